@@ -1,0 +1,254 @@
+package unnamed;
+
+import com.siemens.mp.game.ExtendedImage;
+import com.siemens.mp.game.Light;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Key-driven viewer canvas with two modes; mode 1 moves the view in 12x9 steps, mode 0 moves the
+ * cursor in 8-pixel steps. The same keys act differently by mode.
+ */
+public final class PlayCanvas extends Canvas {
+    private GameEngine game = null;
+    private static ExtendedImage backImg = null;
+    
+    public boolean keyPending;
+    public int lastKey;
+    
+    public int mode;
+    /**
+     * Single-element arrays so game.move can update the flags in place; -1 in moveFlagX[0] means
+     * no slight move is running.
+     */
+    public int[] moveFlagX, moveFlagY;
+    public int moveDx, moveDy;
+    
+    public boolean running;
+    private static boolean lightStatus = false; 
+	    
+    public PlayCanvas() throws IllegalArgumentException {
+        Image.createImage(1, 1);
+        moveFlagX = new int[1];
+        moveFlagY = new int[1];
+        moveFlagX[0] = -1; moveFlagY[0] = -1;
+        if(backImg == null) {
+            // The 96x72 blank image is shared by all instances and blitted to wipe the view before
+            // mode-1 moves and mode switches.
+            backImg = new ExtendedImage(Image.createImage(96, 72));
+            backImg.clear((byte)0);
+        }
+        game = GameEngine.getInstance();
+    }
+    
+    public final int openFile(String filename) {
+        int rt;
+        if((rt = game.open(filename)) == 0) {
+            keyPending = false; lastKey = 0;
+            moveFlagX[0] = -1; moveFlagY[0] = -1;
+            mode = 1;
+            // Resets the view after a successful open; a non-zero return from open leaves all
+            // state untouched.
+            game.move(true, 0, 0, null, null);
+        }
+        return rt;
+    }
+    
+    public final void paint(Graphics g) {
+    }
+    
+    /**
+     * Runs on the loop thread, not in the key callback, so key handling never overlaps frame
+     * drawing.
+     */
+    private void handleKey() {
+        keyPending = false;
+		
+        switch(lastKey) {
+            // Exit and light toggle work in both modes, so they sit before the mode switch.
+            case -12:
+                running = false;
+			    break;
+			case 42://*
+                if(! lightStatus) Light.setLightOn();
+                else Light.setLightOff();
+                lightStatus = ! lightStatus;
+                break;
+		}
+		
+        if(mode == 1) {
+            switch(lastKey) {
+				case 49://1
+					backImg.blitToScreen(0, 0);
+					game.move(true, game.viewX - 12, game.viewY - 9, null, null);
+					break;
+				case 50://2
+					backImg.blitToScreen(0, 0);
+					game.move(true, game.viewX, game.viewY - 9, null, null);
+					break;
+				case 51://3
+					backImg.blitToScreen(0, 0);
+					game.move(true, game.viewX + 12, game.viewY - 9, null, null);
+					break;
+				case 52://4
+					backImg.blitToScreen(0, 0);
+					game.move(true, game.viewX - 12, game.viewY, null, null);
+					break;
+				case 53://5
+					backImg.blitToScreen(0, 0);
+					game.move(true, game.imageWidth / 2, game.imageHeight / 2, null, null);
+					break;
+				case 54://6
+					backImg.blitToScreen(0, 0);
+					game.move(true, game.viewX + 12, game.viewY, null, null);
+					break;
+				case 55://7
+					backImg.blitToScreen(0, 0);
+					game.move(true, game.viewX - 12, game.viewY + 9, null, null);
+					break;
+				case 56://8
+					backImg.blitToScreen(0, 0);
+					game.move(true, game.viewX, game.viewY + 9, null, null);
+					break;
+				case 57://9
+					backImg.blitToScreen(0, 0);
+					game.move(true, game.viewX + 12, game.viewY + 9, null, null);
+					break;
+				case -11://switch mode
+					mode = 0;
+					backImg.blitToScreen(0, 0);
+					game.leaveMode();
+					break;
+					
+				// Navigation keys only start a slight move; runLoop then calls game.move each
+				// frame until the flags return to -1.
+				case -62:
+					moveFlagX[0] = 1; moveFlagY[0] = 1;
+					moveDx = 1; moveDy = 0;
+					break;
+				case -61:
+					moveFlagX[0] = 1; moveFlagY[0] = 1;
+					moveDx = -1; moveDy = 0;
+					break;
+				case -60:
+					moveFlagX[0] = 1; moveFlagY[0] = 1;
+					moveDx = 0; moveDy = 1;
+					break;
+				case -59:
+					moveFlagX[0] = 1; moveFlagY[0] = 1;
+					moveDx = 0; moveDy = -1;
+					break;
+			}
+		} else {
+			switch(lastKey) { 
+				case 49://1
+					game.move(true, game.cursorX - 8, game.cursorY - 8);
+					break;
+				case 50://2
+					game.move(true, game.cursorX, game.cursorY - 8);
+					break;
+				case 51://3
+					game.move(true, game.cursorX + 8, game.cursorY - 8);
+					break;
+				case 52://4
+					game.move(true, game.cursorX - 8, game.cursorY);
+					break;
+				case 53://5
+					game.move(true, game.screenWidth / 2, game.screenHeight / 2);
+					break;
+				case 54://6
+					game.move(true, game.cursorX + 8, game.cursorY);
+					break;
+				case 55://7
+					game.move(true, game.cursorX - 8, game.cursorY + 8);
+					break;
+				case 56://8
+					game.move(true, game.cursorX, game.cursorY + 8);
+					break;
+				case 57://9
+					game.move(true, game.cursorX + 8, game.cursorY + 8);
+					break;
+				case -11://switch mode
+					mode = 1;
+					backImg.blitToScreen(0, 0);
+					game.enterMode();
+					break;
+				
+				case -62:
+				    game.move(false, 1, 0);
+					break;
+				case -61:
+					game.move(false, -1, 0);
+					break;
+				case -60:
+					game.move(false, 0, 1);
+					break;
+				case -59:
+					game.move(false, 0, -1);
+					break;
+			}
+		}
+	}
+	
+	/**
+	 * Keys arriving while a slight move runs are stored but not flagged, so they are dropped
+	 * unless a later key comes after the move ends.
+	 */
+	public final void keyPressed(int lastKey) {
+        this.lastKey = lastKey;
+		// keys are only taken while no slight move is running
+		if(moveFlagX[0] == -1) keyPending = true;
+	}
+    
+    public final void keyRepeated(int lastKey) {
+        keyPressed(lastKey);
+    }
+	
+	/**
+	 * Draws frames cyclically about every 18 ms, handling one pending key per frame. Expects
+	 * getFrames to fill frameSize[0] with at least 1, or frames[0] and the wrap would fail.
+	 */
+	public final void runLoop() throws InterruptedException {
+		ExtendedImage[] frames = null;
+		int[] frameSize = new int[1];
+
+        running = true;
+        frameSize[0] = 0;
+		long nexttime = 0;
+        frames = game.getFrames(frameSize);
+		int frameId = 0;
+		
+		while(running) {
+			long start;
+			// busy-wait until the next frame is due
+            while ((start = System.currentTimeMillis()) < nexttime) ;
+            
+			frames[frameId].blitToScreen(0, 0);
+			Thread.yield();
+			// Measured from the moment the wait ended, so slow handling delays later frames
+			// instead of being caught up.
+			nexttime = start+18;
+			
+			if(keyPending) {
+				handleKey();
+			}
+			
+            if(game.frameChanged) {
+				// frameId is kept; if the new set is shorter, frameId may run past frameSize[0]
+				// before the wrap check applies.
+				frames = game.getFrames(frameSize);
+			}
+            if(moveFlagX[0] != -1) {
+				game.move(false, moveDx, moveDy, moveFlagX, moveFlagY);
+			}
+			
+			frameId ++;
+            if (frameId == frameSize[0]) {
+				frameId = 0;
+            }
+		}
+        game.stop();
+	}
+}
