@@ -141,28 +141,28 @@ public final class FrameCache
 				if (cursorY == viewHeight - 1)
 					return 1;
 				cursorY++;
-				indicator.fillColumn(cursorY);
+				indicator.scrollVertical(cursorY);
 			}
 			else if (yDir == -1)
 			{
 				if (cursorY == 0)
 					return 1;
 				cursorY--;
-				indicator.fillColumn(cursorY);
+				indicator.scrollVertical(cursorY);
 			}
 			else if (xDir == 1)
 			{
 				if (cursorX == viewWidth - 1)
 					return 1;
 				cursorX++;
-				indicator.drawMarker(cursorX);
+				indicator.scrollHorizontal(cursorX);
 			}
 			else
 			{
 				if (cursorX == 0)
 					return 1;
 				cursorX--;
-				indicator.drawMarker(cursorX);
+				indicator.scrollHorizontal(cursorX);
 			}
 		else
 		{
@@ -176,8 +176,8 @@ public final class FrameCache
 				yDir = viewHeight - 1;
 			cursorX = xDir;
 			cursorY = yDir;
-			indicator.drawMarker(cursorX);
-			indicator.fillColumn(cursorY);
+			indicator.scrollHorizontal(cursorX);
+			indicator.scrollVertical(cursorY);
 		}
 		return 0;
 	}
@@ -708,7 +708,7 @@ public final class FrameCache
 		colBuffer = new byte[72];
 		rowBuf = new byte[96];
 		layout = ScrollLayout.resetSide();
-		indicator = TextScroller.resetSide();
+		indicator = TextScroller.getInstance();
 	}
 
 	private FrameCache()
@@ -752,8 +752,8 @@ public final class FrameCache
 		offsetX = -1;
 		offsetY = -1;
 		drawAllTiles();
-		indicator.drawMarker(dx[0]);
-		indicator.fillColumn(dy[0]);
+		indicator.scrollHorizontal(dx[0]);
+		indicator.scrollVertical(dy[0]);
 		cursorX = dx[0];
 		cursorY = dy[0];
 		dirty = true;

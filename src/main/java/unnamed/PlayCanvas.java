@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * cursor in 8-pixel steps. The same keys act differently by mode.
  */
 public final class PlayCanvas extends Canvas {
-    private GameEngine game = null;
+    private FrameCache game = null;
     private static ExtendedImage backImg = null;
     
     public boolean keyPending;
@@ -20,7 +20,7 @@ public final class PlayCanvas extends Canvas {
     
     public int mode;
     /**
-     * Single-element arrays so game.move can update the flags in place; -1 in moveFlagX[0] means
+     * Single-element arrays so game.moveBy can update the flags in place; -1 in moveFlagX[0] means
      * no slight move is running.
      */
     public int[] moveFlagX, moveFlagY;
@@ -40,18 +40,18 @@ public final class PlayCanvas extends Canvas {
             backImg = new ExtendedImage(Image.createImage(96, 72));
             backImg.clear((byte)0);
         }
-        game = GameEngine.getInstance();
+        game = FrameCache.getInstance();
     }
     
     public final int openFile(String filename) {
         int rt;
-        if((rt = game.open(filename)) == 0) {
+        if((rt = game.load(filename)) == 0) {
             keyPending = false; lastKey = 0;
             moveFlagX[0] = -1; moveFlagY[0] = -1;
             mode = 1;
             // Resets the view after a successful open; a non-zero return from open leaves all
             // state untouched.
-            game.move(true, 0, 0, null, null);
+            game.moveBy(true, 0, 0, null, null);
         }
         return rt;
     }
@@ -82,47 +82,47 @@ public final class PlayCanvas extends Canvas {
             switch(lastKey) {
 				case 49://1
 					backImg.blitToScreen(0, 0);
-					game.move(true, game.viewX - 12, game.viewY - 9, null, null);
+					game.moveBy(true, game.offsetX - 12, game.offsetY - 9, null, null);
 					break;
 				case 50://2
 					backImg.blitToScreen(0, 0);
-					game.move(true, game.viewX, game.viewY - 9, null, null);
+					game.moveBy(true, game.offsetX, game.offsetY - 9, null, null);
 					break;
 				case 51://3
 					backImg.blitToScreen(0, 0);
-					game.move(true, game.viewX + 12, game.viewY - 9, null, null);
+					game.moveBy(true, game.offsetX + 12, game.offsetY - 9, null, null);
 					break;
 				case 52://4
 					backImg.blitToScreen(0, 0);
-					game.move(true, game.viewX - 12, game.viewY, null, null);
+					game.moveBy(true, game.offsetX - 12, game.offsetY, null, null);
 					break;
 				case 53://5
 					backImg.blitToScreen(0, 0);
-					game.move(true, game.imageWidth / 2, game.imageHeight / 2, null, null);
+					game.moveBy(true, game.imageWidth / 2, game.imageHeight / 2, null, null);
 					break;
 				case 54://6
 					backImg.blitToScreen(0, 0);
-					game.move(true, game.viewX + 12, game.viewY, null, null);
+					game.moveBy(true, game.offsetX + 12, game.offsetY, null, null);
 					break;
 				case 55://7
 					backImg.blitToScreen(0, 0);
-					game.move(true, game.viewX - 12, game.viewY + 9, null, null);
+					game.moveBy(true, game.offsetX - 12, game.offsetY + 9, null, null);
 					break;
 				case 56://8
 					backImg.blitToScreen(0, 0);
-					game.move(true, game.viewX, game.viewY + 9, null, null);
+					game.moveBy(true, game.offsetX, game.offsetY + 9, null, null);
 					break;
 				case 57://9
 					backImg.blitToScreen(0, 0);
-					game.move(true, game.viewX + 12, game.viewY + 9, null, null);
+					game.moveBy(true, game.offsetX + 12, game.offsetY + 9, null, null);
 					break;
 				case -11://switch mode
 					mode = 0;
 					backImg.blitToScreen(0, 0);
-					game.leaveMode();
+					game.resetView();
 					break;
 					
-				// Navigation keys only start a slight move; runLoop then calls game.move each
+				// Navigation keys only start a slight move; runLoop then calls game.moveBy each
 				// frame until the flags return to -1.
 				case -62:
 					moveFlagX[0] = 1; moveFlagY[0] = 1;
@@ -144,49 +144,49 @@ public final class PlayCanvas extends Canvas {
 		} else {
 			switch(lastKey) { 
 				case 49://1
-					game.move(true, game.cursorX - 8, game.cursorY - 8);
+					game.moveCursor(true, game.cursorX - 8, game.cursorY - 8);
 					break;
 				case 50://2
-					game.move(true, game.cursorX, game.cursorY - 8);
+					game.moveCursor(true, game.cursorX, game.cursorY - 8);
 					break;
 				case 51://3
-					game.move(true, game.cursorX + 8, game.cursorY - 8);
+					game.moveCursor(true, game.cursorX + 8, game.cursorY - 8);
 					break;
 				case 52://4
-					game.move(true, game.cursorX - 8, game.cursorY);
+					game.moveCursor(true, game.cursorX - 8, game.cursorY);
 					break;
 				case 53://5
-					game.move(true, game.screenWidth / 2, game.screenHeight / 2);
+					game.moveCursor(true, game.viewWidth / 2, game.viewHeight / 2);
 					break;
 				case 54://6
-					game.move(true, game.cursorX + 8, game.cursorY);
+					game.moveCursor(true, game.cursorX + 8, game.cursorY);
 					break;
 				case 55://7
-					game.move(true, game.cursorX - 8, game.cursorY + 8);
+					game.moveCursor(true, game.cursorX - 8, game.cursorY + 8);
 					break;
 				case 56://8
-					game.move(true, game.cursorX, game.cursorY + 8);
+					game.moveCursor(true, game.cursorX, game.cursorY + 8);
 					break;
 				case 57://9
-					game.move(true, game.cursorX + 8, game.cursorY + 8);
+					game.moveCursor(true, game.cursorX + 8, game.cursorY + 8);
 					break;
 				case -11://switch mode
 					mode = 1;
 					backImg.blitToScreen(0, 0);
-					game.enterMode();
+					game.applyView();
 					break;
 				
 				case -62:
-				    game.move(false, 1, 0);
+				    game.moveCursor(false, 1, 0);
 					break;
 				case -61:
-					game.move(false, -1, 0);
+					game.moveCursor(false, -1, 0);
 					break;
 				case -60:
-					game.move(false, 0, 1);
+					game.moveCursor(false, 0, 1);
 					break;
 				case -59:
-					game.move(false, 0, -1);
+					game.moveCursor(false, 0, -1);
 					break;
 			}
 		}
@@ -208,7 +208,7 @@ public final class PlayCanvas extends Canvas {
 	
 	/**
 	 * Draws frames cyclically about every 18 ms, handling one pending key per frame. Expects
-	 * getFrames to fill frameSize[0] with at least 1, or frames[0] and the wrap would fail.
+	 * nextFrame to fill frameSize[0] with at least 1, or frames[0] and the wrap would fail.
 	 */
 	public final void runLoop() throws InterruptedException {
 		ExtendedImage[] frames = null;
@@ -217,7 +217,7 @@ public final class PlayCanvas extends Canvas {
         running = true;
         frameSize[0] = 0;
 		long nexttime = 0;
-        frames = game.getFrames(frameSize);
+        frames = game.nextFrame(frameSize);
 		int frameId = 0;
 		
 		while(running) {
@@ -235,13 +235,13 @@ public final class PlayCanvas extends Canvas {
 				handleKey();
 			}
 			
-            if(game.frameChanged) {
+            if(game.dirty) {
 				// frameId is kept; if the new set is shorter, frameId may run past frameSize[0]
 				// before the wrap check applies.
-				frames = game.getFrames(frameSize);
+				frames = game.nextFrame(frameSize);
 			}
             if(moveFlagX[0] != -1) {
-				game.move(false, moveDx, moveDy, moveFlagX, moveFlagY);
+				game.moveBy(false, moveDx, moveDy, moveFlagX, moveFlagY);
 			}
 			
 			frameId ++;
@@ -249,6 +249,6 @@ public final class PlayCanvas extends Canvas {
 				frameId = 0;
             }
 		}
-        game.stop();
+        game.closeReader();
 	}
 }

@@ -14,33 +14,33 @@ import unnamed.PlayCanvas;
 public final class PictureView
     extends MIDlet
 {
-	public String filePath;
-	public boolean loadRequested;
-	public boolean storeOnLoad;
+	public String fileName;
+	public boolean needsLoad;
+	public boolean isNewFile;
 	public boolean running;
 	public Display display;
-	public FileListScreen mainCanvas;
-	public InputForm lastCanvas;
-	public MessageForm stateCanvas;
+	public FileListScreen fileList;
+	public InputForm inputScreen;
+	public MessageForm messageScreen;
 	public PlayCanvas displayPanel;
 	private boolean canvasShown;
 
 	public PictureView()
 	{
-		filePath = null;
-		loadRequested = false;
-		storeOnLoad = false;
+		fileName = null;
+		needsLoad = false;
+		isNewFile = false;
 		running = true;
 		canvasShown = false;
 		display = null;
-		mainCanvas = null;
-		lastCanvas = new InputForm(this);
-		stateCanvas = new MessageForm(this);
-		mainCanvas = new FileStorage(this);
+		fileList = null;
+		inputScreen = new InputForm(this);
+		messageScreen = new MessageForm(this);
+		fileList = new FileStorage(this);
 		displayPanel = new PlayCanvas();
 	}
 
-	public final void showError(String text)
+	public final void showMessage(String text)
 	{
 		// A timeout of -2 is Alert.FOREVER, so the error stays up until the user dismisses it.
 		Alert alert;
@@ -48,7 +48,7 @@ public final class PictureView
 		display.setCurrent(alert);
 	}
 
-	public final void quit()
+	public final void exit()
 	{
 		destroyApp(false);
 	}
@@ -66,25 +66,25 @@ public final class PictureView
 		// Polls for load requests raised by the file list screen
 		while (running)
 		{
-			if (loadRequested)
+			if (needsLoad)
 			{
 				// Cleared before opening, so a request raised during playback is kept for the next
 				// pass.
-				loadRequested = false;
+				needsLoad = false;
 				// Zero means the file opened; any other result goes back to the list without
 				// playback.
-				if (displayPanel.openFile(filePath) == 0)
+				if (displayPanel.openFile(fileName) == 0)
 				{
-					if (storeOnLoad)
-						mainCanvas.appendName(filePath);
+					if (isNewFile)
+						fileList.appendName(fileName);
 					showLoading();
 				}
 				else
-					display.setCurrent(mainCanvas);
+					display.setCurrent(fileList);
 			}
 			else if (!canvasShown)
 			{
-				display.setCurrent(mainCanvas);
+				display.setCurrent(fileList);
 				// Set once so the list is not re-shown on every idle pass over another screen.
 				canvasShown = true;
 			}
@@ -111,7 +111,7 @@ public final class PictureView
 		finally
 		{
 			// Runs whether the play loop ends or is interrupted, so the list always returns.
-			display.setCurrent(mainCanvas);
+			display.setCurrent(fileList);
 		}
 	}
 }

@@ -1,0 +1,86 @@
+package unnamed;
+
+import com.renrorex.gmv.PictureView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Runs PictureView headless in MicroEmulator, once per test JVM, in the working directory (the
+ * phone's file system), and writes the .data pictures the tests open.
+ */
+final class Phone {
+	static PictureView viewer;
+
+	static PictureView start() {
+		Thread emulator = new Thread(() -> Headless.main(new String[] {
+			"--usesystemclassloader", "--device", "siemens/device.xml", "com.renrorex.gmv.PictureView" }));
+		emulator.setDaemon(true);
+		emulator.start();
+		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof PictureView
+			&& ((PictureView) MIDletBridge.getCurrentMIDlet()).display != null);
+		viewer = (PictureView) MIDletBridge.getCurrentMIDlet();
+		waitFor(() -> viewer.display.getCurrent() == viewer.fileList);
+		return viewer;
+	}
+
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			sleep(10);
+		}
+	}
+
+	static void waitForScreen(Displayable screen) {
+		waitFor(() -> viewer.display.getCurrent() == screen);
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A picture of random pixels in the .data format: header, preview tiles, cells. */
+	static byte[] picture(int width, int height, int frames) {
+		byte[] data = new byte[5 + 864 * frames + width * height * 8 * frames];
+		new Random(width * 1000 + height).nextBytes(data);
+		data[0] = (byte) (width >> 8);
+		data[1] = (byte) width;
+		data[2] = (byte) (height >> 8);
+		data[3] = (byte) height;
+		data[4] = (byte) frames;
+		return data;
+	}
+
+	static void write(String name, byte[] data) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(name)) {
+			out.write(data);
+		}
+	}
+
+	static String read(String name) throws IOException {
+		return new String(Files.readAllBytes(new File(name).toPath()));
+	}
+
+	static String[] entries() {
+		String[] names = new String[viewer.fileList.size()];
+		for (int i = 0; i < names.length; i++)
+			names[i] = viewer.fileList.getString(i);
+		return names;
+	}
+}
