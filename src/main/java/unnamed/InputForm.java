@@ -37,7 +37,7 @@ public final class InputForm extends Form implements CommandListener {
 	 * time.
 	 */
 	public final void setActionCommand(Command action) {
-		removeCommand(actionCommand);
+		if(actionCommand != null) removeCommand(actionCommand);
 		actionCommand = action;
 		addCommand(action);
 	}

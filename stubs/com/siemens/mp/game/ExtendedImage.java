@@ -10,6 +10,8 @@ import javax.microedition.lcdui.Image;
 
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 public class ExtendedImage {
     private final int width;
@@ -47,16 +49,22 @@ public class ExtendedImage {
             }
     }
 
+    /** x and y count from the top left of the canvas, as on the phone, where it fills the screen. */
     public void blitToScreen(int x, int y) {
         DeviceDisplay display = DeviceFactory.getDevice().getDeviceDisplay();
         Image screen = display.getDisplayImage();
         // There is no screen image before the first repaint, nor when the emulator runs headless.
         if (screen == null)
             return;
+        Rectangle canvas = ((J2SEDeviceDisplay) display).getDisplayPaintable();
+        x += canvas.x;
+        y += canvas.y;
         int[] rgb = new int[width * height];
         for (int i = 0; i < rgb.length; i++)
             rgb[i] = dark[i] ? 0xff000000 : 0xffffffff;
-        screen.getGraphics().drawRGB(rgb, 0, width, x, y, width, height, false);
+        // The emulator's repaint paints the current screen into its image at once and shows the
+        // image later, so the pixels drawn after it stay on top, as on the phone's display.
         display.repaint(x, y, width, height);
+        screen.getGraphics().drawRGB(rgb, 0, width, x, y, width, height, false);
     }
 }

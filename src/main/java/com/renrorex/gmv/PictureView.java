@@ -15,7 +15,7 @@ public final class PictureView
     extends MIDlet
 {
 	public String fileName;
-	public boolean needsLoad;
+	public volatile boolean needsLoad;
 	public boolean isNewFile;
 	public boolean running;
 	public Display display;
