@@ -31,7 +31,7 @@ public final class MessageForm extends Form implements CommandListener {
 	}
 	
 	public final void setActionCommand(Command action) {
-		removeCommand(actionCommand);
+		if(actionCommand != null) removeCommand(actionCommand);
 		actionCommand = action;
 		addCommand(action);
 	}
