@@ -28,8 +28,7 @@ public class ListTest {
 
 	@After
 	public void backToList() {
-		Phone.viewer.fileList.showList();
-		Phone.waitForScreen(Phone.viewer.fileList);
+		Phone.showList();
 	}
 
 	@Test

@@ -59,6 +59,11 @@ final class Phone {
 		}
 	}
 
+	static void showList() {
+		viewer.fileList.showList();
+		waitForScreen(viewer.fileList);
+	}
+
 	static void waitForView() {
 		waitFor(() -> viewer.displayPanel.running && !FrameCache.getInstance().dirty
 			&& viewer.display.getCurrent() == viewer.displayPanel);
