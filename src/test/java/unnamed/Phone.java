@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 final class Phone {
 	static PictureView viewer;
 
-	static PictureView start() {
+	static void start() {
 		Thread emulator = new Thread(() -> Headless.main(new String[] {
 			"--usesystemclassloader", "--device", "siemens/device.xml", "com.renrorex.gmv.PictureView" }));
 		emulator.setDaemon(true);
@@ -36,7 +36,6 @@ final class Phone {
 			&& ((PictureView) MIDletBridge.getCurrentMIDlet()).display != null);
 		viewer = (PictureView) MIDletBridge.getCurrentMIDlet();
 		waitFor(() -> viewer.display.getCurrent() == viewer.fileList);
-		return viewer;
 	}
 
 	static void waitFor(BooleanSupplier condition) {
