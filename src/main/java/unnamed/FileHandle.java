@@ -17,7 +17,10 @@ public final class FileHandle {
     
     public final int open(String filename) {
         try {
-            handle = file.open(filename);
+            if((handle = file.open(filename)) < 0) {
+                handle = -1;
+                return 1;
+            }
         } catch(IOException e) {
             e.printStackTrace();
             return 1;

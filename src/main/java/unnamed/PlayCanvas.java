@@ -64,7 +64,10 @@ public final class PlayCanvas extends Canvas {
      * drawing.
      */
     private void handleKey() {
-        keyPending = false;
+        int lastKey;
+        synchronized(this) {
+            keyPending = false; lastKey = this.lastKey;
+        }
 		
         switch(lastKey) {
             // Exit and light toggle work in both modes, so they sit before the mode switch.
@@ -196,7 +199,7 @@ public final class PlayCanvas extends Canvas {
 	 * Keys arriving while a slight move runs are stored but not flagged, so they are dropped
 	 * unless a later key comes after the move ends.
 	 */
-	public final void keyPressed(int lastKey) {
+	public final synchronized void keyPressed(int lastKey) {
         this.lastKey = lastKey;
 		// keys are only taken while no slight move is running
 		if(moveFlagX[0] == -1) keyPending = true;
