@@ -23,7 +23,7 @@ public final class PictureView
 	public InputForm inputScreen;
 	public MessageForm messageScreen;
 	public PlayCanvas displayPanel;
-	private boolean canvasShown;
+	private boolean listShown;
 
 	public PictureView()
 	{
@@ -31,9 +31,8 @@ public final class PictureView
 		needsLoad = false;
 		isNewFile = false;
 		running = true;
-		canvasShown = false;
+		listShown = false;
 		display = null;
-		fileList = null;
 		inputScreen = new InputForm(this);
 		messageScreen = new MessageForm(this);
 		fileList = new FileStorage(this);
@@ -42,9 +41,9 @@ public final class PictureView
 
 	public final void showMessage(String text)
 	{
-		// A timeout of -2 is Alert.FOREVER, so the error stays up until the user dismisses it.
-		Alert alert;
-		(alert = new Alert("Error", text, null, AlertType.ERROR)).setTimeout(-2);
+		// The error stays up until the user dismisses it.
+		Alert alert = new Alert("Error", text, null, AlertType.ERROR);
+		alert.setTimeout(Alert.FOREVER);
 		display.setCurrent(alert);
 	}
 
@@ -77,16 +76,16 @@ public final class PictureView
 				{
 					if (isNewFile)
 						fileList.appendName(fileName);
-					showLoading();
+					showPicture();
 				}
 				else
 					display.setCurrent(fileList);
 			}
-			else if (!canvasShown)
+			else if (!listShown)
 			{
 				display.setCurrent(fileList);
 				// Set once so the list is not re-shown on every idle pass over another screen.
-				canvasShown = true;
+				listShown = true;
 			}
 		}
 	}
@@ -97,7 +96,7 @@ public final class PictureView
 		notifyDestroyed();
 	}
 
-	private void showLoading()
+	private void showPicture()
 	{
 		display.setCurrent(displayPanel);
 		try
