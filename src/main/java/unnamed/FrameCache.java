@@ -16,10 +16,10 @@ public final class FrameCache
 	private byte[] rowBuffer;
 	private byte[] frameBytes;
 	private ExtendedImage[][] frames;
-	private ExtendedImage stripTall;
-	private ExtendedImage stripWide;
-	private byte[] tallBytes;
-	private byte[] wideBytes;
+	private ExtendedImage rowStrip;
+	private ExtendedImage columnStrip;
+	private byte[] rowBytes;
+	private byte[] columnBytes;
 	private byte[] tileBytes;
 	public int imageWidth;
 	public int imageHeight;
@@ -71,11 +71,11 @@ public final class FrameCache
 		// Strip buffers hold 12 or 9 cells of 8 rows with one byte per frame, e.g. 96 * 8 = 768
 		// bytes for 8 frames; 864 is one 96x72 preview tile.
 		outBuffer = new byte[12 * frameCount * 8];
-		tallBytes = new byte[96 * frameCount];
-		wideBytes = new byte[72 * frameCount];
+		rowBytes = new byte[96 * frameCount];
+		columnBytes = new byte[72 * frameCount];
 		tileBytes = new byte[864];
-		stripTall = new ExtendedImage(Image.createImage(8 * frameCount, 96));
-		stripWide = new ExtendedImage(Image.createImage(8 * frameCount, 72));
+		rowStrip = new ExtendedImage(Image.createImage(8 * frameCount, 96));
+		columnStrip = new ExtendedImage(Image.createImage(8 * frameCount, 72));
 		// Two sets of frames used as front and back buffers
 		frames = new ExtendedImage[2][frameCount];
 		for (int i = 0; i < 2; i++)
@@ -199,7 +199,7 @@ public final class FrameCache
 					pending[0] = -1;
 					return 1;
 				}
-				stepRight(state, pending);
+				stepDown(state, pending);
 			}
 			else if (yDir == -1)
 			{
@@ -209,7 +209,7 @@ public final class FrameCache
 					pending[0] = -1;
 					return 1;
 				}
-				stepLeft(state, pending);
+				stepUp(state, pending);
 			}
 			else if (xDir == 1)
 			{
@@ -219,7 +219,7 @@ public final class FrameCache
 					pending[0] = -1;
 					return 1;
 				}
-				stepDown(state, pending);
+				stepRight(state, pending);
 			}
 			else
 			{
@@ -229,7 +229,7 @@ public final class FrameCache
 					pending[0] = -1;
 					return 1;
 				}
-				stepUp(state, pending);
+				stepLeft(state, pending);
 			}
 		else
 		{
@@ -307,7 +307,7 @@ public final class FrameCache
 	 * Copies the shown set into the drawing set shifted 8 pixels. pending 0 does all frames; k
 	 * does frames 4(k-1) to 4k-1, becoming -1 when 4k reaches frameCount.
 	 */
-	private void panLeft(int[] state)
+	private void panUp(int[] state)
 	{
 		int start;
 		int end;
@@ -331,7 +331,7 @@ public final class FrameCache
 		}
 	}
 
-	private void panRight(int[] state)
+	private void panDown(int[] state)
 	{
 		int start;
 		int end;
@@ -355,7 +355,7 @@ public final class FrameCache
 		}
 	}
 
-	private void panLeftWide(int[] state)
+	private void panLeft(int[] state)
 	{
 		int start;
 		int end;
@@ -379,7 +379,7 @@ public final class FrameCache
 		}
 	}
 
-	private void panRightWide(int[] state)
+	private void panRight(int[] state)
 	{
 		int start;
 		int end;
@@ -407,7 +407,7 @@ public final class FrameCache
 	 * pending 0 builds the band in one call. Otherwise 1 to 4 reorder two pixel rows each and end
 	 * at 101; from 101 each call copies 8 frames until -1.
 	 */
-	private void drawColumns(int offset, int[] state)
+	private void drawRow(int offset, int[] state)
 	{
 		if (state[0] == 0 || state[0] < 100)
 		{
@@ -436,12 +436,12 @@ public final class FrameCache
 			// 96-row strip then reads as 8 rows of 12 bytes, its band.
 			for (int i = start; i < end; i++)
 				for (int j = 0; j < 12; j++)
-					System.arraycopy(tallBytes, (j << 3) + i << shift, outBuffer, (i << 3) + (i << 2) + j << shift, frameCount);
+					System.arraycopy(rowBytes, (j << 3) + i << shift, outBuffer, (i << 3) + (i << 2) + j << shift, frameCount);
 			if (state[0] != 0)
 				return;
 		}
 		if (state[0] == 0 || state[0] == 101)
-			stripTall.setPixels(outBuffer, 0, 0, 8 * frameCount, 96);
+			rowStrip.setPixels(outBuffer, 0, 0, 8 * frameCount, 96);
 		int start;
 		int end;
 		if (state[0] == 0)
@@ -459,7 +459,7 @@ public final class FrameCache
 		}
 		for (int i = start; i < end; i++)
 		{
-			stripTall.getPixelBytes(rowBuf, i << 3, 0, 8, 96);
+			rowStrip.getPixelBytes(rowBuf, i << 3, 0, 8, 96);
 			frames[frameIndex][i].setPixels(rowBuf, 0, offset << 3, 96, 8);
 		}
 	}
@@ -468,10 +468,10 @@ public final class FrameCache
 	 * The strip's rows already run down the column, so no reordering; pending 0 or 1 fills the
 	 * strip first.
 	 */
-	private void drawRows(int offset, int[] state)
+	private void drawColumn(int offset, int[] state)
 	{
 		if (state[0] == 0 || state[0] == 1)
-			stripWide.setPixels(wideBytes, 0, 0, frameCount << 3, 72);
+			columnStrip.setPixels(columnBytes, 0, 0, frameCount << 3, 72);
 		int start;
 		int end;
 		if (state[0] == 0)
@@ -489,7 +489,7 @@ public final class FrameCache
 		}
 		for (int i = start; i < end; i++)
 		{
-			stripWide.getPixelBytes(colBuffer, i << 3, 0, 8, 72);
+			columnStrip.getPixelBytes(colBuffer, i << 3, 0, 8, 72);
 			frames[frameIndex][i].setPixels(colBuffer, offset << 3, 0, 8, 72);
 		}
 	}
@@ -514,7 +514,7 @@ public final class FrameCache
 		return 0;
 	}
 
-	private void toSourceCell(int x, int y, int[] dx, int[] dy)
+	private void toViewPixel(int x, int y, int[] dx, int[] dy)
 	{
 		dx[0] = x * viewWidth / imageWidth;
 		dy[0] = y * viewHeight / imageHeight;
@@ -528,7 +528,7 @@ public final class FrameCache
 	 * Rounds up and clamps so the window stays inside the image. Example: 40 cells over 96 pixels,
 	 * pixel 25 gives 1000 / 96 = 10 rest 40, so cell 11.
 	 */
-	private void toViewCell(int x, int y, int[] dx, int[] dy)
+	private void toImageCell(int x, int y, int[] dx, int[] dy)
 	{
 		dx[0] = x * imageWidth / viewWidth;
 		dy[0] = y * imageHeight / viewHeight;
@@ -546,7 +546,7 @@ public final class FrameCache
 	 * The 12 cells of a row are adjacent in the file, so one read suffices and nonzero pending
 	 * ends at -1.
 	 */
-	private void loadTileColumn(int tileX, int tileY, int[] state)
+	private void loadTileRow(int tileX, int tileY, int[] state)
 	{
 		int shift;
 		if (frameCount == 16)
@@ -555,7 +555,7 @@ public final class FrameCache
 			shift = 3;
 		// Pixel data follows the header and the preview tiles
 		int fileOffset = (5 + (864 << shift)) + (tileY * imageWidth << 3 << shift) + (tileX << 3 << shift);
-		reader.readAt(tallBytes, fileOffset, 0, tallBytes.length);
+		reader.readAt(rowBytes, fileOffset, 0, rowBytes.length);
 		if (state[0] != 0)
 			state[0] = -1;
 	}
@@ -563,7 +563,7 @@ public final class FrameCache
 	/**
 	 * One cell per call while pending runs 1 to 9, or all 9 when it is 0.
 	 */
-	private void loadTileRow(int tileX, int tileY, int[] state)
+	private void loadTileColumn(int tileX, int tileY, int[] state)
 	{
 		int shift;
 		if (frameCount == 16)
@@ -590,7 +590,7 @@ public final class FrameCache
 		{
 			int fileOffset = base + ((tileY + i) * imageWidth << 3 << shift) + (tileX << 3 << shift);
 			int destOffset = i << 3 << shift;
-			reader.readAt(wideBytes, fileOffset, destOffset, 8 << shift);
+			reader.readAt(columnBytes, fileOffset, destOffset, 8 << shift);
 		}
 	}
 
@@ -598,48 +598,6 @@ public final class FrameCache
 	 * Phase 1 reads the new strip, 2 shifts frames, 3 draws the strip, the next moves the offset
 	 * and ends at -1. pending -1 means a phase finished, so the phase advances.
 	 */
-	private void stepLeft(int[] state, int[] pending)
-	{
-		if (pending[0] == -1)
-		{
-			state[0]++;
-			pending[0] = 1;
-		}
-		if (state[0] == 1)
-			loadTileColumn(offsetX, offsetY - 1, pending);
-		else if (state[0] == 2)
-			panRight(pending);
-		else if (state[0] == 3)
-			drawColumns(0, pending);
-		else
-		{
-			offsetY--;
-			layout.fillColumn(offsetY);
-			state[0] = -1;
-		}
-	}
-
-	private void stepRight(int[] state, int[] pending)
-	{
-		if (pending[0] == -1)
-		{
-			state[0]++;
-			pending[0] = 1;
-		}
-		if (state[0] == 1)
-			loadTileColumn(offsetX, offsetY + 9, pending);
-		else if (state[0] == 2)
-			panLeft(pending);
-		else if (state[0] == 3)
-			drawColumns(8, pending);
-		else
-		{
-			offsetY++;
-			layout.fillColumn(offsetY);
-			state[0] = -1;
-		}
-	}
-
 	private void stepUp(int[] state, int[] pending)
 	{
 		if (pending[0] == -1)
@@ -648,15 +606,15 @@ public final class FrameCache
 			pending[0] = 1;
 		}
 		if (state[0] == 1)
-			loadTileRow(offsetX - 1, offsetY, pending);
+			loadTileRow(offsetX, offsetY - 1, pending);
 		else if (state[0] == 2)
-			panRightWide(pending);
+			panDown(pending);
 		else if (state[0] == 3)
-			drawRows(0, pending);
+			drawRow(0, pending);
 		else
 		{
-			offsetX--;
-			layout.drawMarker(offsetX);
+			offsetY--;
+			layout.fillColumn(offsetY);
 			state[0] = -1;
 		}
 	}
@@ -669,11 +627,53 @@ public final class FrameCache
 			pending[0] = 1;
 		}
 		if (state[0] == 1)
-			loadTileRow(offsetX + 12, offsetY, pending);
+			loadTileRow(offsetX, offsetY + 9, pending);
 		else if (state[0] == 2)
-			panLeftWide(pending);
+			panUp(pending);
 		else if (state[0] == 3)
-			drawRows(11, pending);
+			drawRow(8, pending);
+		else
+		{
+			offsetY++;
+			layout.fillColumn(offsetY);
+			state[0] = -1;
+		}
+	}
+
+	private void stepLeft(int[] state, int[] pending)
+	{
+		if (pending[0] == -1)
+		{
+			state[0]++;
+			pending[0] = 1;
+		}
+		if (state[0] == 1)
+			loadTileColumn(offsetX - 1, offsetY, pending);
+		else if (state[0] == 2)
+			panRight(pending);
+		else if (state[0] == 3)
+			drawColumn(0, pending);
+		else
+		{
+			offsetX--;
+			layout.drawMarker(offsetX);
+			state[0] = -1;
+		}
+	}
+
+	private void stepRight(int[] state, int[] pending)
+	{
+		if (pending[0] == -1)
+		{
+			state[0]++;
+			pending[0] = 1;
+		}
+		if (state[0] == 1)
+			loadTileColumn(offsetX + 12, offsetY, pending);
+		else if (state[0] == 2)
+			panLeft(pending);
+		else if (state[0] == 3)
+			drawColumn(11, pending);
 		else
 		{
 			offsetX++;
@@ -691,8 +691,8 @@ public final class FrameCache
 		pending[0] = 0;
 		for (int i = 0; i < 9; i++)
 		{
-			loadTileColumn(x, y + i, pending);
-			drawColumns(i, pending);
+			loadTileRow(x, y + i, pending);
+			drawRow(i, pending);
 		}
 		offsetX = x;
 		offsetY = y;
@@ -716,10 +716,10 @@ public final class FrameCache
 		rowBuffer = null;
 		frameBytes = null;
 		frames = null;
-		stripTall = null;
-		stripWide = null;
-		tallBytes = null;
-		wideBytes = null;
+		rowStrip = null;
+		columnStrip = null;
+		rowBytes = null;
+		columnBytes = null;
 		tileBytes = null;
 		imageWidth = 0;
 		imageHeight = 0;
@@ -748,7 +748,7 @@ public final class FrameCache
 	{
 		int[] dx = new int[1];
 		int[] dy = new int[1];
-		toSourceCell(offsetX, offsetY, dx, dy);
+		toViewPixel(offsetX, offsetY, dx, dy);
 		offsetX = -1;
 		offsetY = -1;
 		drawAllTiles();
@@ -765,7 +765,7 @@ public final class FrameCache
 		int[] dy = new int[1];
 		dx[0] = 0;
 		dy[0] = 0;
-		toViewCell(cursorX, cursorY, dx, dy);
+		toImageCell(cursorX, cursorY, dx, dy);
 		cursorX = -1;
 		cursorY = -1;
 		loadView(dx[0], dy[0]);
