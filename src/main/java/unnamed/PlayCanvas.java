@@ -20,20 +20,19 @@ public final class PlayCanvas extends Canvas {
     
     public int mode;
     /**
-     * Single-element arrays so game.moveBy can update the flags in place; -1 in moveFlagX[0] means
+     * Single-element arrays so game.moveBy can update them in place; -1 in movePhase[0] means
      * no slight move is running.
      */
-    public int[] moveFlagX, moveFlagY;
+    public int[] movePhase, moveProgress;
     public int moveDx, moveDy;
     
     public boolean running;
     private static boolean lightStatus = false; 
 	    
     public PlayCanvas() throws IllegalArgumentException {
-        Image.createImage(1, 1);
-        moveFlagX = new int[1];
-        moveFlagY = new int[1];
-        moveFlagX[0] = -1; moveFlagY[0] = -1;
+        movePhase = new int[1];
+        moveProgress = new int[1];
+        movePhase[0] = -1; moveProgress[0] = -1;
         if(backImg == null) {
             // The 96x72 blank image is shared by all instances and blitted to wipe the view before
             // mode-1 moves and mode switches.
@@ -47,7 +46,7 @@ public final class PlayCanvas extends Canvas {
         int rt;
         if((rt = game.load(filename)) == 0) {
             keyPending = false; lastKey = 0;
-            moveFlagX[0] = -1; moveFlagY[0] = -1;
+            movePhase[0] = -1; moveProgress[0] = -1;
             mode = 1;
             // Resets the view after a successful open; a non-zero return from open leaves all
             // state untouched.
@@ -74,7 +73,7 @@ public final class PlayCanvas extends Canvas {
             case -12:
                 running = false;
 			    break;
-			case 42://*
+			case KEY_STAR:
                 if(! lightStatus) Light.setLightOn();
                 else Light.setLightOff();
                 lightStatus = ! lightStatus;
@@ -83,39 +82,39 @@ public final class PlayCanvas extends Canvas {
 		
         if(mode == 1) {
             switch(lastKey) {
-				case 49://1
+				case KEY_NUM1:
 					backImg.blitToScreen(0, 0);
 					game.moveBy(true, game.offsetX - 12, game.offsetY - 9, null, null);
 					break;
-				case 50://2
+				case KEY_NUM2:
 					backImg.blitToScreen(0, 0);
 					game.moveBy(true, game.offsetX, game.offsetY - 9, null, null);
 					break;
-				case 51://3
+				case KEY_NUM3:
 					backImg.blitToScreen(0, 0);
 					game.moveBy(true, game.offsetX + 12, game.offsetY - 9, null, null);
 					break;
-				case 52://4
+				case KEY_NUM4:
 					backImg.blitToScreen(0, 0);
 					game.moveBy(true, game.offsetX - 12, game.offsetY, null, null);
 					break;
-				case 53://5
+				case KEY_NUM5:
 					backImg.blitToScreen(0, 0);
 					game.moveBy(true, game.imageWidth / 2, game.imageHeight / 2, null, null);
 					break;
-				case 54://6
+				case KEY_NUM6:
 					backImg.blitToScreen(0, 0);
 					game.moveBy(true, game.offsetX + 12, game.offsetY, null, null);
 					break;
-				case 55://7
+				case KEY_NUM7:
 					backImg.blitToScreen(0, 0);
 					game.moveBy(true, game.offsetX - 12, game.offsetY + 9, null, null);
 					break;
-				case 56://8
+				case KEY_NUM8:
 					backImg.blitToScreen(0, 0);
 					game.moveBy(true, game.offsetX, game.offsetY + 9, null, null);
 					break;
-				case 57://9
+				case KEY_NUM9:
 					backImg.blitToScreen(0, 0);
 					game.moveBy(true, game.offsetX + 12, game.offsetY + 9, null, null);
 					break;
@@ -128,49 +127,49 @@ public final class PlayCanvas extends Canvas {
 				// Navigation keys only start a slight move; runLoop then calls game.moveBy each
 				// frame until the flags return to -1.
 				case -62:
-					moveFlagX[0] = 1; moveFlagY[0] = 1;
+					movePhase[0] = 1; moveProgress[0] = 1;
 					moveDx = 1; moveDy = 0;
 					break;
 				case -61:
-					moveFlagX[0] = 1; moveFlagY[0] = 1;
+					movePhase[0] = 1; moveProgress[0] = 1;
 					moveDx = -1; moveDy = 0;
 					break;
 				case -60:
-					moveFlagX[0] = 1; moveFlagY[0] = 1;
+					movePhase[0] = 1; moveProgress[0] = 1;
 					moveDx = 0; moveDy = 1;
 					break;
 				case -59:
-					moveFlagX[0] = 1; moveFlagY[0] = 1;
+					movePhase[0] = 1; moveProgress[0] = 1;
 					moveDx = 0; moveDy = -1;
 					break;
 			}
 		} else {
 			switch(lastKey) { 
-				case 49://1
+				case KEY_NUM1:
 					game.moveCursor(true, game.cursorX - 8, game.cursorY - 8);
 					break;
-				case 50://2
+				case KEY_NUM2:
 					game.moveCursor(true, game.cursorX, game.cursorY - 8);
 					break;
-				case 51://3
+				case KEY_NUM3:
 					game.moveCursor(true, game.cursorX + 8, game.cursorY - 8);
 					break;
-				case 52://4
+				case KEY_NUM4:
 					game.moveCursor(true, game.cursorX - 8, game.cursorY);
 					break;
-				case 53://5
+				case KEY_NUM5:
 					game.moveCursor(true, game.viewWidth / 2, game.viewHeight / 2);
 					break;
-				case 54://6
+				case KEY_NUM6:
 					game.moveCursor(true, game.cursorX + 8, game.cursorY);
 					break;
-				case 55://7
+				case KEY_NUM7:
 					game.moveCursor(true, game.cursorX - 8, game.cursorY + 8);
 					break;
-				case 56://8
+				case KEY_NUM8:
 					game.moveCursor(true, game.cursorX, game.cursorY + 8);
 					break;
-				case 57://9
+				case KEY_NUM9:
 					game.moveCursor(true, game.cursorX + 8, game.cursorY + 8);
 					break;
 				case -11://switch mode
@@ -202,7 +201,7 @@ public final class PlayCanvas extends Canvas {
 	public final synchronized void keyPressed(int lastKey) {
         this.lastKey = lastKey;
 		// keys are only taken while no slight move is running
-		if(moveFlagX[0] == -1) keyPending = true;
+		if(movePhase[0] == -1) keyPending = true;
 	}
     
     public final void keyRepeated(int lastKey) {
@@ -243,8 +242,8 @@ public final class PlayCanvas extends Canvas {
 				// before the wrap check applies.
 				frames = game.nextFrame(frameSize);
 			}
-            if(moveFlagX[0] != -1) {
-				game.moveBy(false, moveDx, moveDy, moveFlagX, moveFlagY);
+            if(movePhase[0] != -1) {
+				game.moveBy(false, moveDx, moveDy, movePhase, moveProgress);
 			}
 			
 			frameId ++;

@@ -72,7 +72,7 @@ final class Phone {
 	static void press(int key) {
 		viewer.displayPanel.keyPressed(key);
 		for (int i = 0; i < 2; i++) {
-			waitFor(() -> !viewer.displayPanel.keyPending && viewer.displayPanel.moveFlagX[0] == -1
+			waitFor(() -> !viewer.displayPanel.keyPending && viewer.displayPanel.movePhase[0] == -1
 				&& !FrameCache.getInstance().dirty);
 			sleep(100);
 		}
