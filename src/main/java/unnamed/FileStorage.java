@@ -43,15 +43,15 @@ public final class FileStorage
 		try
 		{
 			if ((handle = (reader = new File()).open(name)) < 0)
-				throw new IOException(new StringBuffer().append("Failed to open file '").append(name).append("'").toString());
+				throw new IOException("Failed to open file '" + name + "'");
 			int len;
 			if ((len = reader.length(handle)) < 0)
-				throw new IOException(new StringBuffer().append("Failed to get length of file '").append(name).append("'").toString());
+				throw new IOException("Failed to get length of file '" + name + "'");
 			content = new byte[len];
 			int bytesRead;
 			// A short read is an error, so a returned array is always fully filled.
 			if ((bytesRead = reader.read(handle, content, 0, len)) < len || bytesRead < 0)
-				throw new IOException(new StringBuffer().append("Error in reading file '").append(name).append("'").toString());
+				throw new IOException("Error in reading file '" + name + "'");
 		}
 		finally
 		{
@@ -91,7 +91,7 @@ public final class FileStorage
 			}
 			handle = (writer = new File()).open(name);
 			if (writer.write(handle, content, 0, length) < 0)
-				throw new IOException(new StringBuffer().append("Error in writing file '").append(name).append("'").toString());
+				throw new IOException("Error in writing file '" + name + "'");
 		}
 		finally
 		{
@@ -105,8 +105,8 @@ public final class FileStorage
 		}
 	}
 
-	public final boolean handleCommand(Command command, int key)
+	public final boolean handleCommand(Command command, int idx)
 	{
-		return super.handleCommand(command, key);
+		return super.handleCommand(command, idx);
 	}
 }
