@@ -57,10 +57,9 @@ public final class FrameCache
 	public final int load(String path)
 	{
 		reader.close();
-		int err;
-		if ((err = reader.open(path)) == 1)
+		if (reader.open(path) == 1)
 			return 1;
-		if ((err = readHeader()) == 1)
+		if (readHeader() == 1)
 		{
 			reader.close();
 			return 1;
@@ -283,8 +282,7 @@ public final class FrameCache
 		int fileSize;
 		if ((fileSize = reader.length()) < 5)
 			return 1;
-		int err;
-		if ((err = reader.readAt(srcBuffer, 0, 0, 5)) == 1)
+		if (reader.readAt(srcBuffer, 0, 0, 5) == 1)
 			return 1;
 		int imgWidth = (srcBuffer[0] << 8) + (srcBuffer[1] & 255);
 		int imgHeight = (srcBuffer[2] << 8) + (srcBuffer[3] & 255);
@@ -707,7 +705,7 @@ public final class FrameCache
 		reader = new FileHandle();
 		colBuffer = new byte[72];
 		rowBuf = new byte[96];
-		layout = ScrollLayout.resetSide();
+		layout = ScrollLayout.getInstance();
 		indicator = TextScroller.getInstance();
 	}
 

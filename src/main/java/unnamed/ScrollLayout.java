@@ -12,7 +12,7 @@ public final class ScrollLayout
 	    82, 59, -71, -41, 117
 	};
 
-	public static ScrollLayout resetSide()
+	public static ScrollLayout getInstance()
 	{
 		if (instance == null)
 			instance = new ScrollLayout();
