@@ -31,10 +31,10 @@ public final class FileHandle {
     public final int readAt(byte[] dest, int offset, int start, int size) {
         // Fails on no open file and on short reads, so a result of 0 means exactly size bytes were
         // read.
-        int ret, rt = 0; if (handle == -1) return 1;
+        int rt = 0; if (handle == -1) return 1;
         try {
             file.seek(handle, offset);
-            if((ret = file.read(handle, dest, start, size)) != size) rt = 1;
+            if(file.read(handle, dest, start, size) != size) rt = 1;
         } catch(IOException e) {
             e.printStackTrace();
             rt = 1;

@@ -195,12 +195,11 @@ public class FileListScreen extends List implements CommandListener {
 		}
     
 		String lines = new String(data);
-		int start = -1, end;
+		int start = -1;
 		boolean hasMore = true;
 
 		while(hasMore) {
 			int idx = 1 + start;
-			end = lines.indexOf(sep, idx);
 			String line;
 			if((start = lines.indexOf(sep, idx)) < 0) {
 				hasMore = false;
